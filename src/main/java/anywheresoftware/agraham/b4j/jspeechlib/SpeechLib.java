@@ -49,7 +49,7 @@ public class SpeechLib
                 {
                     // The loop only ends when a native call or the event raise throws. One
                     // WaitForStart return raises one "_started" event, and then it blocks again.
-                    while (1 == 1)
+                    while (true)
                     {
                         MSmethods.WaitForStart();
                         // Runs on the listener thread, so the event has to be raised from a
@@ -94,7 +94,7 @@ public class SpeechLib
             {
                 try
                 {
-                    while (1 == 1)
+                    while (true)
                     {
                         // Same pattern as the started listener, but for the "_sentence" event.
                         MSmethods.WaitForSentence();
@@ -134,7 +134,7 @@ public class SpeechLib
             {
                 try
                 {
-                    while (1 == 1)
+                    while (true)
                     {
                         // Same pattern as the started listener, but for the "_ended" event.
                         MSmethods.WaitForEnd();
