@@ -32,7 +32,7 @@ public class BA
     public void raiseEventFromDifferentThread(Object sender, Object container, int taskId, String event,
         boolean throwErrorIfMissingSub, Object[] params) throws Exception
     {
-        htSubs.get(event).invoke(program, params == null ? new Object[0] : params);
+        htSubs.get(event).invoke(program, params);
     }
 
     public static void Log(String line)
